@@ -154,7 +154,7 @@ public class JobsTest {
 	}
 
 	@Test
-	public void appsListItemSurvivesParcelButIcon() {
+	public void appsListItemSurvivesParcel() {
 		Parcel parcel = Parcel.obtain();
 		new AppsListItem("com.example.app", "Example", 10, 20, "1.2", true, true).writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);

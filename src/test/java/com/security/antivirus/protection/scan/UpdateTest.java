@@ -2,10 +2,12 @@ package com.security.antivirus.protection.scan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -84,7 +86,8 @@ public class UpdateTest {
 	}
 
 	@Test
-	public void reminderIsPostedWhenDueAndNotAgainBeforeTheInterval() {
+	public void reminderIsPostedWhenDueAndNotAgainBeforeTheChosenInterval() {
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_notificationInterval", "Every day").commit();
 		remind();
 		Intent tap = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
 		assertEquals(ScanActivity.class.getName(), tap.getComponent().getClassName());
@@ -93,6 +96,10 @@ public class UpdateTest {
 		notifications.cancelAll();
 		remind();
 		assertNull(shadowOf(notifications).getNotification(0));
+		context.getSharedPreferences("AppPrefs", 0).edit() // as if posted a day ago
+				.putLong("lastNotificationTime", System.currentTimeMillis() - AlarmManager.INTERVAL_DAY).commit();
+		remind();
+		assertNotNull(shadowOf(notifications).getNotification(0));
 	}
 
 	@Test
