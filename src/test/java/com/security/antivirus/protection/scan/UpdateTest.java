@@ -86,6 +86,14 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void failedDownloadKeepsTheOldList() throws Exception {
+		server.createContext("/antivirus/virusdb/blacklist_files.xml", exchange -> exchange.sendResponseHeaders(500, -1));
+		context.openFileOutput("blacklist_files.xml", 0).write("old".getBytes());
+		update();
+		assertEquals(3, context.getFileStreamPath("blacklist_files.xml").length());
+	}
+
+	@Test
 	public void reminderIsPostedWhenDueAndNotAgainBeforeTheChosenInterval() {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_notificationInterval", "Every day").commit();
 		remind();

@@ -102,6 +102,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 					}
 	            }catch(Exception e){
 	            	e.printStackTrace();
+	            	notiManager.cancel(1);
 	            }
 			}
 		}

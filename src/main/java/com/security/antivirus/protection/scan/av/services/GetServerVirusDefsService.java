@@ -69,10 +69,10 @@ public class GetServerVirusDefsService extends IntentService{
 	        uconn.setReadTimeout(2000);
 	        uconn.setConnectTimeout(2000);
 	        uconn.setRequestMethod("GET");
-	        uconn.setDoOutput(true);
+	        uconn.setDoOutput(false);
 	        uconn.connect();
-	        FileOutputStream fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
 	        in = uconn.getInputStream();
+	        FileOutputStream fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
 	        byte[] buffer = new byte[1024];
 	        int len = 0;
 	        while ( (len = in.read(buffer)) > 0 ) {
@@ -89,10 +89,10 @@ public class GetServerVirusDefsService extends IntentService{
 	        uconn.setReadTimeout(2000);
 	        uconn.setConnectTimeout(2000);
 	        uconn.setRequestMethod("GET");
-	        uconn.setDoOutput(true);
+	        uconn.setDoOutput(false);
 	        uconn.connect();
-	        fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
 	        in = uconn.getInputStream();
+	        fos = openFileOutput(FILENAME, Context.MODE_PRIVATE);
 	        buffer = new byte[1024];
 	        len = 0;
 	        while ( (len = in.read(buffer)) > 0 ) {
