@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
+import com.security.antivirus.protection.scan.MainActivity;
 import com.security.antivirus.protection.scan.R;
 import com.security.antivirus.protection.scan.ScanActivity;
 import com.security.antivirus.protection.scan.ThreatDialogActivity;
@@ -39,8 +40,6 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 		Uri app = intent.getData();
 		String appName = app.toString();
 		
-		Context ctx = context;
-		
 		String action = intent.getAction();
 		if(action.equals(Intent.ACTION_PACKAGE_INSTALL) || action.equals(Intent.ACTION_PACKAGE_ADDED)){
 			if (check_install) {
@@ -62,7 +61,7 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 	            SystemClock.sleep(2000);
 	            
 	            try {
-	                PackageManager pm = ctx.getPackageManager();
+	                PackageManager pm = context.getPackageManager();
 	                String packageName = appName.substring(appName.lastIndexOf(":")+1);
 	                appFile = pm.getApplicationInfo(packageName, 0).sourceDir;
 					
@@ -76,26 +75,26 @@ public class InstallServiceReceiver extends BroadcastReceiver {
 
 						context.startActivity(targetIntent);
 
-						targetIntent = new Intent(context, com.security.antivirus.protection.scan.MainActivity.class);
+						targetIntent = new Intent(context, MainActivity.class);
 	                    destIntent = PendingIntent.getActivity(context, 0, targetIntent, 0);
 						message = appName + " " + res.getString(R.string.notifinstall_is_malicious);
 						
 	            		noti = new Notification(R.drawable.ic_launcher, 
 	            				message, System.currentTimeMillis());
-	    	            noti.setLatestEventInfo(ctx, res.getString(R.string.notifinstall_title), 
+	    	            noti.setLatestEventInfo(context, res.getString(R.string.notifinstall_title), 
 	    	            		message, destIntent);
                         noti.flags = Notification.FLAG_AUTO_CANCEL;
 	    	            notiManager.notify(1, noti);
 					
 					}else{
 
-						targetIntent =new Intent(context, com.security.antivirus.protection.scan.MainActivity.class);
+						targetIntent =new Intent(context, MainActivity.class);
 	                    destIntent = PendingIntent.getActivity(context, 0, targetIntent, 0);
 						message = res.getString(R.string.notifinstall_scan_completed) + " \n" + appName + " " + res.getString(R.string.notifinstall_is_safe);
 						
 		            	noti = new Notification(R.drawable.ic_launcher, 
 		            			message, System.currentTimeMillis());
-		            	noti.setLatestEventInfo(ctx, res.getString(R.string.notifinstall_title), 
+		            	noti.setLatestEventInfo(context, res.getString(R.string.notifinstall_title), 
 		    	            		message, destIntent);
 		            	notiManager.notify(1, noti);
 					
