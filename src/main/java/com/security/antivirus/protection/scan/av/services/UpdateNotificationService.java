@@ -77,8 +77,8 @@ public class UpdateNotificationService extends Service {
             if (isTimeElapsedToShow) {
                 mManager = (NotificationManager) ctx.getSystemService( Context.NOTIFICATION_SERVICE );
 
-                Intent intent1 = new Intent(ctx, ScanActivity.class);
-                intent1.putExtra(ScanActivity.EXTRA_ORIGIN, ScanActivity.ORIGIN_SCAN_NOTIF);
+                Intent scanIntent = new Intent(ctx, ScanActivity.class);
+                scanIntent.putExtra(ScanActivity.EXTRA_ORIGIN, ScanActivity.ORIGIN_SCAN_NOTIF);
 
                 int currentapiVersion = Build.VERSION.SDK_INT;
                 Notification notification;
@@ -99,9 +99,9 @@ public class UpdateNotificationService extends Service {
                             .build();
                 }
 
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                scanIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                PendingIntent pendingNotificationIntent = PendingIntent.getActivity(ctx, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingNotificationIntent = PendingIntent.getActivity(ctx, 0, scanIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notification.setLatestEventInfo(ctx, getResources().getString(R.string.notifscan_title), getResources().getString(R.string.notifscan_message), pendingNotificationIntent);
