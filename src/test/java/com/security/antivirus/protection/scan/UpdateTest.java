@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import virusdb.VirusDbServer;
 
-/** Jobs 4 and 5, started at boot: the definitions update from the stand-in in stubs/, and the scan reminder. */
+/** Started at boot: the definitions update from the stand-in in stubs/, and the scan reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
@@ -69,7 +69,7 @@ public class UpdateTest {
 		update();
 		assertEquals("2", AppPrefs.getVirusDBVersion(context));
 		assertTrue(context.getFileStreamPath("blacklist_files.xml").exists());
-		assertEquals("STATUS_ERROR", JobsTest.install(context, "com.example.trojan"));
+		assertEquals("STATUS_ERROR", AppTest.install(context, "com.example.trojan"));
 
 		context.deleteFile("blacklist_apps.xml");
 		update();

@@ -44,9 +44,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 
-/** Jobs 1, 2, 3, 6, 7 and 8: install check, threat dialog, file scan, main screen, settings, AppsListItem. */
+/** The install check, threat dialog, file scan, main screen, settings, AppsListItem. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 
 	private final Application context = RuntimeEnvironment.getApplication();
 	private final NotificationManager notifications = context.getSystemService(NotificationManager.class);
